@@ -1205,7 +1205,7 @@ public class MainFragment extends Fragment {
             {
                 Log.d("update_log", "background-start");
                 serverNews = new ArrayList<>();
-                    String url = "http://transit.example/php/getNews.php?city=tomskgeo";
+                    String url = SettingsStorage.getNewsUrl() + "getNews.php?city=tomskgeo";
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
                             .url(url)

@@ -122,7 +122,7 @@ public class PickStationActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // On return with this request code, the nav toggle is retried if a provider is now on.
-        if (requestCode == 11222) {
+        if (requestCode == 11122) {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
             boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -154,7 +154,7 @@ public class PickStationActivity extends AppCompatActivity {
 
         // Tiles are served for zoom levels 10 to 18. Each URL is built from zoom, x, y and the
         // chosen extension.
-        map.setTileSource(new OnlineTileSourceBase("", 10, 18, tileSize, "", new String[]{" http://maps.transit.example:8080/"
+        map.setTileSource(new OnlineTileSourceBase("", 10, 18, tileSize, "", new String[]{SettingsStorage.getMapsUrl()
         }) {
             @Override
             public String getTileURLString(MapTile aTile) {

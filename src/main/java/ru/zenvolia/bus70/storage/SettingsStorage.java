@@ -507,8 +507,35 @@ public abstract class SettingsStorage {
 
     public static String getApi9Url() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-        String api9 = "http://api.transit.example/api9/";
+        String api9 = mSettings.getString("api_9_url", "http://api.transit.example/api9/");
         return api9;
+    }
+
+
+
+    /**
+     * Base URL of getNews.php, normalised the same way as setApi9Url.
+     */
+    public static void setNewsUrl(String newsUrl) {
+        if (!newsUrl.startsWith("http")) newsUrl = "http://" + newsUrl;
+
+        if (!newsUrl.endsWith("/")) {
+            newsUrl = newsUrl + "/";
+        }
+
+        SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences.Editor editor = mSettings.edit();
+
+        editor.putString("news_url", newsUrl);
+
+        editor.apply();
+        editor.commit();
+    }
+
+    public static String getNewsUrl() {
+        SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+        String news = mSettings.getString("news_url", "http://transit.example/php/");
+        return news;
     }
 
 

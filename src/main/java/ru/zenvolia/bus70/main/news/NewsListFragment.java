@@ -194,7 +194,7 @@ public class NewsListFragment extends Fragment {
                 //connecting to site
                 serverNews = new ArrayList<>();
 
-                String url = "http://transit.example/php/getNews.php?city=tomskgeo";
+                String url = SettingsStorage.getNewsUrl() + "getNews.php?city=tomskgeo";
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(url).build();

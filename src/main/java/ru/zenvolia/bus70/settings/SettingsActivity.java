@@ -1,0 +1,27 @@
+package ru.zenvolia.bus70.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import ru.zenvolia.bus70.FragmentUtil;
+import ru.zenvolia.bus70.R;
+
+/**
+ * Hosts the city choice.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, SettingsActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+
+        FragmentUtil.showFragment(this, R.id.fragment_container, SettingsFragment.newInstance());
+    }
+}
