@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stubs/data that a test may change.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostShadows.ZoomButtons.class, HostShadows.TextFilter.class})
 public abstract class AppTestBase {
 
     @Rule
@@ -98,6 +100,13 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
         controllers.add(controller);
         return controller.setup().get();
+    }
+
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not started here");
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -275,8 +275,9 @@ public class StationForecastsView extends LinearLayout {
                             if (currentComplexFores != null) {
                                 for (final ComplexForecasts cf : newComplexForecasts) {
                                     // Rows are matched by route id. An existing row object is kept
-                                    // and takes arrtimes and last from the new result, so the
-                                    // adapter's references stay valid.
+                                    // and takes arrtimes, their index-aligned wifi and low_floor,
+                                    // and last from the new result, so the adapter's references
+                                    // stay valid.
                                     ComplexForecasts oldcf = Iterables.getFirst(Iterables.filter(
                                             currentComplexFores,
                                             new Predicate<ComplexForecasts>() {
@@ -287,6 +288,8 @@ public class StationForecastsView extends LinearLayout {
                                             }), null);
                                     if (oldcf != null) {
                                         oldcf.arrtimes = cf.arrtimes;
+                                        oldcf.wifi = cf.wifi;
+                                        oldcf.low_floor = cf.low_floor;
                                         oldcf.last = cf.last;
                                     } else {
                                         currentComplexFores.add(cf);

@@ -1,9 +1,13 @@
 package ru.zenvolia.bus70.server;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -11,7 +15,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import ru.zenvolia.bus70.storage.SettingsStorage;
 
 /**
- * Gives the server client for the configured api_9_url, one instance per base URL.
+ * Gives the server client for the configured api_9_url, one instance per base URL. Callbacks of
+ * enqueued calls run on the main thread, as the screens that receive them expect.
  */
 public abstract class Server {
 
@@ -23,6 +28,14 @@ public abstract class Server {
         if (api9 == null) {
             api9 = new Retrofit.Builder()
                     .baseUrl(url)
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create(
                             new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()))
                     .build()
