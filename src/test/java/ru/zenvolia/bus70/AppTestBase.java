@@ -132,11 +132,11 @@ public abstract class AppTestBase {
         return follow(splash);
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    /** Runs the main looper, its clock moving on, until the condition holds, for at most 15 seconds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

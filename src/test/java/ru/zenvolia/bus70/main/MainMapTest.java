@@ -157,6 +157,7 @@ public class MainMapTest extends AppTestBase {
         waitUntil(() -> !lines.getItems().isEmpty() && !((CustomRoute) lines.getItems().get(0)).getItems().isEmpty());
         Polyline line = (Polyline) ((CustomRoute) lines.getItems().get(0)).getItems().get(0);
         assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.troll), line.getColor());
+        assertEquals(56.493, line.getPoints().get(0).getLatitude(), 1e-6);
 
         final VehicleForecastsView view = (VehicleForecastsView) main.bottomSheetStationWhite.getChildAt(0);
         assertEquals("Троллейбус №3", view.sheetRouteName.getText().toString());

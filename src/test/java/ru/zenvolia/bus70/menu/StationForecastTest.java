@@ -125,11 +125,12 @@ public class StationForecastTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown(row, R.id.disabled_image_1));
 
         serve("station_forecasts/1.json", "[" + record(5, 240, "f", "0", "0") + ","
-                + record(3, 60, "g", "0", "0") + "]");
+                + record(3, 60, "g", "0", "1") + "]");
         waitForRows(2, 3);
 
         assertSame(kept, item(0));
         assertEquals(Arrays.asList(60), kept.arrtimes);
+        assertEquals(Arrays.asList(true), kept.wifi);
         assertEquals("g", kept.last);
         assertEquals(5, item(1).rid);
         assertTrue(texts(StationListsTest.row(list, 1)).startsWith("Тр-1\n4 мин.\n"));
