@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import ru.zenvolia.bus70.splash.SplashActivity;
@@ -143,6 +146,31 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Points api_9_url, for the given time, at a port that drops each connection unanswered, and
+     * returns how many requests reached it.
+     */
+    protected static int requestsWhileServerFails(long millis) throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final AtomicInteger count = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    socket.accept().close();
+                    count.incrementAndGet();
+                }
+            } catch (IOException closed) {
+                // the time is up
+            }
+        }).start();
+        String url = SettingsStorage.getApi9Url();
+        SettingsStorage.setApi9Url("http://127.0.0.1:" + socket.getLocalPort() + "/");
+        Thread.sleep(millis);
+        SettingsStorage.setApi9Url(url);
+        socket.close();
+        return count.get();
     }
 
     /** Every text shown under the view, one per line. */

@@ -79,19 +79,21 @@ public class FavRoutesFragment extends android.support.v4.app.Fragment {
         }
 
         HashMap<String, FilterRoute> froutes = new HashMap<>();
-        // Routes sharing type and number form one FilterRoute keyed "type-number". A group enters
-        // the list only once one of its ids is a favourite.
+        HashMap<String, FilterRoute> groups = new HashMap<>();
+        // Routes sharing type and number form one FilterRoute keyed "type-number", which gathers
+        // every id of the line. A group enters the list only once one of its ids is a favourite.
         for (ServerRoute r : DataCache.routes) {
             String key = r.type + "-" + r.number;
             FilterRoute fr = null;
-            if (!froutes.containsKey(key)) {
+            if (!groups.containsKey(key)) {
                 fr = new FilterRoute();
                 fr.ids = new ArrayList<>();
                 fr.name = r.name;
                 fr.number = r.number;
                 fr.type = r.type;
+                groups.put(key, fr);
             } else {
-                fr = froutes.get(key);
+                fr = groups.get(key);
             }
             if (separatedFav.contains(Integer.toString(r.id))) {
                 froutes.put(key, fr);

@@ -66,12 +66,12 @@ public class MyFavStationsArrayAdapter extends ArrayAdapter<FavStation> {
                 }
             });
 
-            // Stations not in the cache leave the name, description and icon views untouched.
+            ImageView type = (ImageView) convertView.findViewById(R.id.station_type);
+            TextView name = (TextView) convertView.findViewById(R.id.station_name);
+            TextView description = (TextView) convertView.findViewById(R.id.station_description);
+            // Stations not in the cache show an empty row, not the recycled row's old station.
             if (DataCache.stationsHash.containsKey(station.stationId)) {
                 ServerStation servStation = DataCache.stationsHash.get(station.stationId);
-                ImageView type = (ImageView) convertView.findViewById(R.id.station_type);
-                TextView name = (TextView) convertView.findViewById(R.id.station_name);
-                TextView description = (TextView) convertView.findViewById(R.id.station_description);
 
                 name.setText(servStation.name);
                 description.setText(servStation.description);
@@ -80,6 +80,10 @@ public class MyFavStationsArrayAdapter extends ArrayAdapter<FavStation> {
                     type.setImageResource(R.drawable.forecast_ico_bus);
                 else
                     type.setImageResource(R.drawable.forecast_ico_tram);
+            } else {
+                name.setText("");
+                description.setText("");
+                type.setImageDrawable(null);
             }
         } catch (Exception e) { e.printStackTrace(); }
 

@@ -221,6 +221,7 @@ public class MainFragment extends Fragment {
 
         //Thread animation
         running = true;
+        runningToken = new Object();
         new Thread(new VehiclesAnimationRunnable()).start();
         new Thread(new MapRedrawRunnable()).start();
 
@@ -303,8 +304,10 @@ public class MainFragment extends Fragment {
 
         // Markers are cleared so onStart starts from an empty map and refills it with the forced
         // full request.
-        markerHashMap.clear();
-        vehicles.clear();
+        synchronized (lockMarkersHashMap) {
+            markerHashMap.clear();
+            vehicles.clear();
+        }
 
         if (stationForecastsView != null)
             stationForecastsView.stopShowForecasts();
@@ -343,6 +346,8 @@ public class MainFragment extends Fragment {
     final Object lockMarkersHashMap = new Object();
     final Map<String, CustomVehicleMarker> markerHashMap = new HashMap<>();
     boolean running = false;
+    /** Renewed by each onStart; a thread started earlier sees the change and ends. */
+    private volatile Object runningToken;
     private static Date lastServerRequest;
     private StationForecastsView stationForecastsView = null;
     private int stationId;
@@ -371,16 +376,18 @@ public class MainFragment extends Fragment {
 
     /**
      * Background polling loop, one thread per onStart, running until the running flag is cleared
-     * in onStop. Every 5 seconds it fetches vehicle animations for the visible routes and updates
-     * markerHashMap and the vehicles overlay under lockMarkersHashMap, which the UI-thread redraw
-     * also takes.
+     * in onStop or a later onStart starts its own. Every 5 seconds it fetches vehicle animations
+     * for the visible routes and updates markerHashMap and the vehicles overlay under
+     * lockMarkersHashMap, which the UI-thread redraw also takes.
      */
     public class VehiclesAnimationRunnable implements Runnable {
+        private final Object token = runningToken;
+
         @Override
         public void run() {
             maxk = 0;
             lastServerRequest = new Date(1483228800);
-            while (running) {
+            while (running && token == runningToken) {
                 try {
                     // Only polls when at least 5 whole seconds have passed and requests are not
                     // paused. The timestamp is taken before the call, so a failed or empty
@@ -1101,10 +1108,13 @@ public class MainFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.v("", "Permission: " + permissions[0] + "was " + grantResults[0]);
+        // An interrupted request can return empty arrays, hence the length checks.
+        if (permissions.length > 0 && grantResults.length > 0) {
+            Log.v("", "Permission: " + permissions[0] + "was " + grantResults[0]);
+        }
         // Only the result for request code 125 is handled; a grant performs the same toggle as
         // onNavClick.
-        if (requestCode == 125) {
+        if (requestCode == 125 && grantResults.length > 0) {
             if (!(grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 if (!isListenForCoordinates) {
                     Log.d("location", String.format("locationManager.requestLocationUpdates"));
@@ -1218,6 +1228,7 @@ public class MainFragment extends Fragment {
                     }
                 Log.d("update_log", "background end");
                 responseCode = response.code();
+                response.close();
             }
             catch(Exception exc) {
                 exc.printStackTrace();;
@@ -1262,11 +1273,13 @@ public class MainFragment extends Fragment {
      * removed mid-step.
      */
     public class MapRedrawRunnable implements Runnable {
+        private final Object token = runningToken;
+
         @Override
         public void run() {
-            // Ends once onStop clears running; a null activity also stops it, because
-            // runOnUiThread needs one.
-            while (running && mActivity != null) {
+            // Ends once onStop clears running or a later onStart starts its own; a null activity
+            // also stops it, because runOnUiThread needs one.
+            while (running && token == runningToken && mActivity != null) {
                 try {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

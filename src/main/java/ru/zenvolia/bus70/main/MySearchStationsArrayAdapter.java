@@ -105,11 +105,11 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
             protected FilterResults performFiltering(@Nullable CharSequence constraint) {
                 final FilterResults results;
                 if (constraint != null) {
-                    // The same list object is reused for every pass and handed to publishResults
-                    // as results.values, so it is cleared first.
+                    // The same list object is reused for every pass, so it is cleared first;
+                    // publishResults gets a copy, which the next pass leaves alone.
                     mStations_Suggestion.clear();
                     Log.d("search", String.format("mStations_All = " + mStations_All.size()));
-                    Log.d("search", String.format("search for " + constraint));
+                    Log.d("search", "search for " + constraint);
                     // This exact constraint lists the last viewed stations from settings, in
                     // stored order, instead of matching names. Ids missing from
                     // DataCache.stationsHash are skipped.
@@ -134,7 +134,7 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
                     Log.d("search", String.format("mStations_Suggestion = " + mStations_Suggestion.size()));
 
                     results = new FilterResults();
-                    results.values = mStations_Suggestion;
+                    results.values = new ArrayList<>(mStations_Suggestion);
                     results.count = mStations_Suggestion.size();
                 } else {
                     // A null constraint gives count 0, which publishResults turns into the full

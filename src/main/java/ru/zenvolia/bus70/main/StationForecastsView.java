@@ -132,8 +132,8 @@ public class StationForecastsView extends LinearLayout {
         forecastSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A selection made before the first forecast arrives finds no adapter and is not
-                // applied.
+                // A selection made before the first forecast arrives finds no adapter; the adapter
+                // takes it when it is built.
                 if (currentAdapter != null)
                     currentAdapter.setCurrentType(position);
             }
@@ -344,6 +344,7 @@ public class StationForecastsView extends LinearLayout {
                                 currentAdapter = new MyStationForecastsArrayAdapter(
                                         (Activity) getContext(),
                                         currentComplexFores);
+                                currentAdapter.setCurrentType(forecastSpinner.getSelectedItemPosition());
                                 sheetForecastsList.setAdapter(currentAdapter);
                             }
 
@@ -357,6 +358,12 @@ public class StationForecastsView extends LinearLayout {
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed request waits out the interval as well before the next try.
+                    try {
+                        sleep(5000);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
                 }
 
             }

@@ -348,6 +348,12 @@ public class VehicleForecastsView extends LinearLayout {
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed request waits out the interval as well before the next try.
+                    try {
+                        sleep(5000);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
                 }
 
             }

@@ -90,6 +90,8 @@ public class FavouriteStationsActivity extends AppCompatActivity {
                 editButton.setVisibility(View.VISIBLE);
             }
         });
+        // The rebuilt adapter keeps the edit mode that the buttons show.
+        stationAdapter.setEditModeEnabled(saveButton.getVisibility() == View.VISIBLE);
         recyclerView.setAdapter(stationAdapter);
     }
 

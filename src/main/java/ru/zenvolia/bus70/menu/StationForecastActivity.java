@@ -104,12 +104,13 @@ public class StationForecastActivity extends AppCompatActivity {
     }
 
     /**
-     * Also overwrites the stationId field. An id not in the cache leaves the icon unchanged.
+     * Also overwrites the stationId field. An id not in the cache, or mapped to null there, leaves
+     * the icon unchanged.
      */
     public void updateStationFav(@NonNull int stationId) {
         this.stationId = stationId;
 
-        if (DataCache.stationsHash.containsKey(stationId)) {
+        if (DataCache.stationsHash.get(stationId) != null) {
             ServerStation s = DataCache.stationsHash.get(stationId);
             boolean isFav = SettingsStorage.isFavStation(stationId);
             // type 0 is a bus stop, anything else a tram stop

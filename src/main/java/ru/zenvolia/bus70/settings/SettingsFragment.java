@@ -115,7 +115,9 @@ public class SettingsFragment extends Fragment {
                                 SettingsStorage.setLastDataUpdateFromServer(date.getTime());
 
                                 progress.dismiss();
-                                getActivity().onBackPressed();
+                                // A screen destroyed meanwhile has nothing left to close.
+                                if (getActivity() != null)
+                                    getActivity().onBackPressed();
                             }
 
                             @Override

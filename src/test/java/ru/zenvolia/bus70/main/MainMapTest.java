@@ -165,6 +165,8 @@ public class MainMapTest extends AppTestBase {
         waitUntil(() -> view.sheetForecastsList.getCount() == 2);
         assertEquals(5, view.currentFores.get(0).stid);
         assertEquals(7, view.currentFores.get(1).stid);
+        // A failed poll waits out the interval too, instead of asking again at once.
+        assertTrue(requestsWhileServerFails(6000) < 10);
 
         view.sheetRouteFav.performClick();
         assertTrue(SettingsStorage.isFavRoute(3));
@@ -229,6 +231,9 @@ public class MainMapTest extends AppTestBase {
                 shadowOf(main.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(main.isListenForCoordinates);
 
+        // An interrupted request answers with empty arrays.
+        main.getActivity().onRequestPermissionsResult(125, new String[0], new int[0]);
+        assertFalse(main.isListenForCoordinates);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.getActivity().onRequestPermissionsResult(125, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -242,6 +247,27 @@ public class MainMapTest extends AppTestBase {
         assertEquals(56.30, main.myLocationMarker.getPosition().getLatitude(), 1e-6);
         assertEquals(56.30, map.getMapCenter().getLatitude(), 1e-3);
         assertEquals(16, map.getZoomLevel());
+    }
+
+    @Test
+    public void aQuickStopAndStartLeavesOnePollingAndOneRedrawThread() throws Exception {
+        openMain();
+        controllerOf(main.getActivity()).pause().stop().restart().start().resume();
+        waitUntil(() -> mapThreads() == 2);
+    }
+
+    private static int mapThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MainFragment.VehiclesAnimationRunnable.class.getName())
+                        || frame.getClassName().equals(MainFragment.MapRedrawRunnable.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     @Test

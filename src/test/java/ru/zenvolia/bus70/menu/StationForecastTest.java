@@ -134,5 +134,8 @@ public class StationForecastTest extends AppTestBase {
         assertEquals("g", kept.last);
         assertEquals(5, item(1).rid);
         assertTrue(texts(StationListsTest.row(list, 1)).startsWith("Тр-1\n4 мин.\n"));
+
+        // A failed poll waits out the interval too, instead of asking again at once.
+        assertTrue(requestsWhileServerFails(6000) < 10);
     }
 }

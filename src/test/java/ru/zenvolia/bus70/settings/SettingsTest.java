@@ -51,5 +51,18 @@ public class SettingsTest extends AppTestBase {
         assertEquals("tomskgeo", SettingsStorage.getCityCode());
         assertEquals("56484192;84947631", SettingsStorage.getLastMapCenter());
         assertEquals(12, DataCache.stations.size());
+
+        // The screen goes away while the city loads.
+        menu.findViewById(R.id.gear_btn).performClick();
+        Activity again = follow(menu);
+        SettingsStorage.setLastDataUpdateFromServer(0L);
+        ((ListView) again.findViewById(R.id.lvCitiesList)).getChildAt(1).performClick();
+        controllerOf(again).pause().stop().destroy();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingsStorage.getLastDataUpdateFromServer() > 0;
+            }
+        });
     }
 }

@@ -210,6 +210,7 @@ public class NewsListFragment extends Fragment {
                     }.getType());
                 }
                 serverCode = response.code();
+                response.close();
             } catch (Exception exc) {
                 exc.printStackTrace();
             }

@@ -28,8 +28,8 @@ public class AccessToOldData {
      * they were.
      */
     public static void importData(Context context) {
-        try {
-            LocalStorageOpenHelper dbHelper = new LocalStorageOpenHelper(context);
+        // The helper, and with it the database, is closed once the import ends or fails.
+        try (LocalStorageOpenHelper dbHelper = new LocalStorageOpenHelper(context)) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db.isOpen()) {
                 String currentCityCode = "";
