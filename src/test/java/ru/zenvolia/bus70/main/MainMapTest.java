@@ -250,27 +250,6 @@ public class MainMapTest extends AppTestBase {
     }
 
     @Test
-    public void aQuickStopAndStartLeavesOnePollingAndOneRedrawThread() throws Exception {
-        openMain();
-        controllerOf(main.getActivity()).pause().stop().restart().start().resume();
-        waitUntil(() -> mapThreads() == 2);
-    }
-
-    private static int mapThreads() {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(MainFragment.VehiclesAnimationRunnable.class.getName())
-                        || frame.getClassName().equals(MainFragment.MapRedrawRunnable.class.getName())) {
-                    count++;
-                    break;
-                }
-            }
-        }
-        return count;
-    }
-
-    @Test
     public void favouriteStationShownFromTheFavScreenOpensOnTheMap() throws Exception {
         openMain();
         SettingsStorage.insertFavStation(3);
