@@ -112,18 +112,16 @@ public class FavRoutesFragment extends android.support.v4.app.Fragment {
                 // Sort key is the digits of the number plus the type shift. For example, "12а" of
                 // type "Т" gives 12 + 1000 = 1012. Grouping by type holds only while the digits
                 // stay below the gap to the next shift.
-                Integer rs1 = new Integer(Integer.parseInt(getOnlyNumerics(o1.number)) + getTypeShift(o1.type));
-                Integer rs2 = new Integer(Integer.parseInt(getOnlyNumerics(o2.number)) + getTypeShift(o2.type));
-                return rs1.compareTo(rs2);
+                int rs1 = Integer.parseInt(getOnlyNumerics(o1.number)) + getTypeShift(o1.type);
+                int rs2 = Integer.parseInt(getOnlyNumerics(o2.number)) + getTypeShift(o2.type);
+                return Integer.compare(rs1, rs2);
             }
         });
         // Let's sort by type (bus, trolleybus etc.)
         Collections.sort(mFilterRouteType, new Comparator<FilterRouteType>() {
             @Override
             public int compare(FilterRouteType o1, FilterRouteType o2) {
-                Integer rs1 = new Integer(getTypeShift(o1.type));
-                Integer rs2 = new Integer(getTypeShift(o2.type));
-                return rs1.compareTo(rs2);
+                return Integer.compare(getTypeShift(o1.type), getTypeShift(o2.type));
             }
         });
 

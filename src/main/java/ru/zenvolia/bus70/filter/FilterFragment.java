@@ -112,16 +112,15 @@ public class FilterFragment extends Fragment {
         // Sorting
         Collections.sort(mFilterRoutes, new Comparator<FilterRoute>() {
             public int compare(FilterRoute o1, FilterRoute o2) {
-                return new Integer(Integer.parseInt(getOnlyNumerics(o1.number)) + getTypeShift(o1.type))
-                        .compareTo(new Integer(Integer.parseInt(getOnlyNumerics(o2.number)) + getTypeShift(o2.type)));
+                return Integer.compare(Integer.parseInt(getOnlyNumerics(o1.number)) + getTypeShift(o1.type),
+                        Integer.parseInt(getOnlyNumerics(o2.number)) + getTypeShift(o2.type));
             }
         });
 
         // Types use the same shifts, so the section order matches the route order.
         Collections.sort(mFilterRouteType, new Comparator<FilterRouteType>() {
             public int compare(FilterRouteType o1, FilterRouteType o2) {
-                return new Integer(getTypeShift(o1.type))
-                        .compareTo(new Integer(getTypeShift(o2.type)));
+                return Integer.compare(getTypeShift(o1.type), getTypeShift(o2.type));
             }
         });
 

@@ -430,7 +430,7 @@ public class MainFragment extends Fragment {
                         // maxk is the highest anim_key seen so far. Sending 0, as after
                         // forceServerRequest, asks for the full state; a higher value lets the
                         // server return only newer data.
-                        List<ServerAnim> anims = (List) Server.getApi9Instance().getAnims(SettingsStorage.getCityCode(), visibleRids, Integer.toString(maxk)).execute().body();
+                        List<ServerAnim> anims = Server.getApi9Instance().getAnims(SettingsStorage.getCityCode(), visibleRids, Integer.toString(maxk)).execute().body();
                         if (anims == null) {
                             Log.d("VehiclesAnimationRun", "anims == null ");
                             continue;
@@ -546,8 +546,8 @@ public class MainFragment extends Fragment {
                                     marker.lastResponseTime = cur;
                                     marker.routeId = anim.rid;
                                     marker.routeNumber = anim.rnum;
-                                    marker.hasLowFloor = (anim.low_floor.equals("1")) ? true : false;
-                                    marker.hasWifi = (anim.wifi.equals("1")) ? true : false;
+                                    marker.hasLowFloor = anim.low_floor.equals("1");
+                                    marker.hasWifi = anim.wifi.equals("1");
 
                                     // A new animation is only started when the server sends points
                                     // under a different anim_key, so the same batch is never
@@ -1090,13 +1090,13 @@ public class MainFragment extends Fragment {
             FragmentUtil.requestGPSPermission(getActivity());
         } else {
             if (!isListenForCoordinates) {
-                Log.d("location", String.format("locationManager.requestLocationUpdates"));
+                Log.d("location", "locationManager.requestLocationUpdates");
                 myLocationMarker.setEnabled(true);
                 locationListener.startGetLocation();
                 isListenForCoordinates = true;
                 navButton.setImageResource(R.drawable.naviblackdown2x);
             } else {
-                Log.d("location", String.format("locationManager.removeUpdates"));
+                Log.d("location", "locationManager.removeUpdates");
                 myLocationMarker.setEnabled(false);
                 locationListener.stopGetLocation();
                 isListenForCoordinates = false;
@@ -1115,15 +1115,15 @@ public class MainFragment extends Fragment {
         // Only the result for request code 125 is handled; a grant performs the same toggle as
         // onNavClick.
         if (requestCode == 125 && grantResults.length > 0) {
-            if (!(grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!isListenForCoordinates) {
-                    Log.d("location", String.format("locationManager.requestLocationUpdates"));
+                    Log.d("location", "locationManager.requestLocationUpdates");
                     myLocationMarker.setEnabled(true);
                     locationListener.startGetLocation();
                     isListenForCoordinates = true;
                     navButton.setImageResource(R.drawable.naviblackdown2x);
                 } else {
-                    Log.d("location", String.format("locationManager.removeUpdates"));
+                    Log.d("location", "locationManager.removeUpdates");
                     myLocationMarker.setEnabled(false);
                     locationListener.stopGetLocation();
                     isListenForCoordinates = false;
@@ -1231,7 +1231,7 @@ public class MainFragment extends Fragment {
                 response.close();
             }
             catch(Exception exc) {
-                exc.printStackTrace();;
+                exc.printStackTrace();
             }
             return responseCode;
         }

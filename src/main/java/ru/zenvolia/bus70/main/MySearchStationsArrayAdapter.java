@@ -108,7 +108,7 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
                     // The same list object is reused for every pass, so it is cleared first;
                     // publishResults gets a copy, which the next pass leaves alone.
                     mStations_Suggestion.clear();
-                    Log.d("search", String.format("mStations_All = " + mStations_All.size()));
+                    Log.d("search", "mStations_All = " + mStations_All.size());
                     Log.d("search", "search for " + constraint);
                     // This exact constraint lists the last viewed stations from settings, in
                     // stored order, instead of matching names. Ids missing from
@@ -116,12 +116,12 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
                     if (constraint.equals("Последние 10")) {
                         final List<ViewedStation> vstations =
                                 SettingsStorage.getLast10ViewedStation();
-                        Log.d("search", String.format("vstations = " + vstations.size()));
+                        Log.d("search", "vstations = " + vstations.size());
                         for (ViewedStation vs : vstations) {
                             if (DataCache.stationsHash.containsKey(vs.stationId))
                                 mStations_Suggestion.add(DataCache.stationsHash.get(vs.stationId));
                             else
-                                Log.d("search", String.format("not found = " + vs.stationId));
+                                Log.d("search", "not found = " + vs.stationId);
                         }
                     } else for (ServerStation department : mStations_All) {
                         // Case-insensitive substring match, so an empty constraint matches every
@@ -131,7 +131,7 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
                         }
                     }
 
-                    Log.d("search", String.format("mStations_Suggestion = " + mStations_Suggestion.size()));
+                    Log.d("search", "mStations_Suggestion = " + mStations_Suggestion.size());
 
                     results = new FilterResults();
                     results.values = new ArrayList<>(mStations_Suggestion);

@@ -239,7 +239,7 @@ public class StationForecastsView extends LinearLayout {
                     // and index-aligned wifi and low_floor lists. Routes absent from
                     // DataCache.routesHash are dropped. where and last come from the first record
                     // of each route.
-                    final Map<Integer, ComplexForecasts> cfores = new HashMap();
+                    final Map<Integer, ComplexForecasts> cfores = new HashMap<>();
 
                     for (ServerStationForecast sf : fores) {
                         if (DataCache.routesHash.get(sf.rid) != null) {
@@ -324,7 +324,7 @@ public class StationForecastsView extends LinearLayout {
                                     @Override
                                     public int compare(final ComplexForecasts o1,
                                             final ComplexForecasts o2) {
-                                        return new Integer(o1.arrtimes.get(0)).compareTo(new Integer(o2.arrtimes.get(0)));
+                                        return o1.arrtimes.get(0).compareTo(o2.arrtimes.get(0));
                                     }
                                 });
 
@@ -336,7 +336,7 @@ public class StationForecastsView extends LinearLayout {
                                     @Override
                                     public int compare(final ComplexForecasts o1,
                                             final ComplexForecasts o2) {
-                                        return new Integer(o1.arrtimes.get(0)).compareTo(new Integer(o2.arrtimes.get(0)));
+                                        return o1.arrtimes.get(0).compareTo(o2.arrtimes.get(0));
                                     }
                                 });
                                 // The first result creates the adapter over this same list. Later

@@ -316,8 +316,7 @@ public class VehicleForecastsView extends LinearLayout {
                                             @Override
                                             public int compare(final ServerVehicleForecast o1,
                                                     final ServerVehicleForecast o2) {
-                                                return new Integer(o1.arrt)
-                                                        .compareTo(new Integer(o2.arrt));
+                                                return Integer.compare(o1.arrt, o2.arrt);
                                             }
                                         });
                                 currentAdapter.notifyDataSetChanged();
@@ -328,8 +327,7 @@ public class VehicleForecastsView extends LinearLayout {
                                             @Override
                                             public int compare(final ServerVehicleForecast o1,
                                                     final ServerVehicleForecast o2) {
-                                                return new Integer(o1.arrt)
-                                                        .compareTo(new Integer(o2.arrt));
+                                                return Integer.compare(o1.arrt, o2.arrt);
                                             }
                                         });
                                 // The first result creates the adapter over this same list. Later

@@ -175,7 +175,7 @@ public class NearbyStationsActivity extends AppCompatActivity implements MyLocat
                     if(isCancelled())return new ArrayList<>();
                     int distance = distFrom(lat, lng, station.lat0, station.lon0);
                     if(distance <= minDistanceM){
-                        stationsWithDistance.add(new Pair(station, distance));
+                        stationsWithDistance.add(new Pair<>(station, distance));
                     }
                 }
 

@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                         alertDialog.setTitle("Отображение карты");
                                         alertDialog.setMessage("Для отображения карты необходимо разрешить доступ к хранилищу.");
-                                        alertDialog.setPositiveButton((CharSequence) "Продолжить", new DialogInterface.OnClickListener() {
+                                        alertDialog.setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 FragmentUtil.requestStoragePermission(SplashActivity.this);
                                             }
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     alertDialog.setTitle("Ошибка");
                                     alertDialog.setMessage("Не удалось загрузить данные с сервера. Попробуйте немного позже.");
-                                    alertDialog.setPositiveButton((CharSequence) "Выйти", new DialogInterface.OnClickListener() {
+                                    alertDialog.setPositiveButton("Выйти", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             System.exit(0);
                                         }
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 alertDialog.setTitle("Ошибка");
                 alertDialog.setMessage("Не удалось получить список городов с сервера. Попробуйте немного позже.");
-                alertDialog.setPositiveButton((CharSequence) "Выйти", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("Выйти", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }

@@ -48,7 +48,7 @@ public class NearbyStationAdapter extends RecyclerView.Adapter<NearbyStationAdap
 
         viewHolder.stationName.setText(station.name);
         // The distance is truncated toward zero, not rounded, so 152.9 shows as "152m".
-        viewHolder.distance.setText(String.format(Locale.getDefault(), "%dm", (int) NearbyStationsActivity.distFrom(lat, lng, station.lat0, station.lon0)));
+        viewHolder.distance.setText(String.format(Locale.getDefault(), "%dm", NearbyStationsActivity.distFrom(lat, lng, station.lat0, station.lon0)));
         // The arrow and the whole card open the same station. onStationClickListener must be
         // non-null, or a tap throws.
         viewHolder.arrowBtn.setOnClickListener(new View.OnClickListener() {
