@@ -41,8 +41,7 @@ public class FavRoutesFragment extends android.support.v4.app.Fragment {
 
     @SuppressWarnings("unused")
     public static Fragment newInstance() {
-        FavRoutesFragment fragment = new FavRoutesFragment();
-        return fragment;
+        return new FavRoutesFragment();
     }
 
     @Override

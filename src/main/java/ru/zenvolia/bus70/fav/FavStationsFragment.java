@@ -28,8 +28,7 @@ public class FavStationsFragment extends android.support.v4.app.Fragment {
 
     @SuppressWarnings("unused")
     public static Fragment newInstance() {
-        FavStationsFragment fragment = new FavStationsFragment();
-        return fragment;
+        return new FavStationsFragment();
     }
 
     @Override

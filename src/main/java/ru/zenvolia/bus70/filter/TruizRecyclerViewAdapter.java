@@ -33,7 +33,6 @@ public class TruizRecyclerViewAdapter
         TruizRecyclerViewAdapter.ViewHolder,
         RecyclerView.ViewHolder> {
 
-    private boolean needToSkeep = false;
     private Activity mContext;
     private final List<FilterRoute> mFilterRoutes;
     private final List<FilterRouteType> mRouteTypes;
@@ -84,8 +83,7 @@ public class TruizRecyclerViewAdapter
     @Override
     protected HeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(R.layout.filter_header_route_type, null,true);
-        HeaderViewHolder holder = new HeaderViewHolder(rowView);
-        return  holder;
+        return new HeaderViewHolder(rowView);
     }
 
     @Override
@@ -97,8 +95,7 @@ public class TruizRecyclerViewAdapter
     @Override
     protected ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(R.layout.route_filter_grid_item, null,true);
-        ViewHolder holder = new ViewHolder(rowView);
-        return  holder;
+        return new ViewHolder(rowView);
     }
 
 

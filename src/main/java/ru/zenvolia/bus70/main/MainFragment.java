@@ -520,7 +520,7 @@ public class MainFragment extends Fragment {
                                                     // An unknown route type gives an empty prefix, so
                                                     // the title is just "№" plus the number; otherwise
                                                     // it is the type name, a space, then "№12".
-                                                    String routeTypeName = ((serverRouteType == null) ? "" : DataCache.routeTypes.get(sr.type).name + " ");
+                                                    String routeTypeName = ((serverRouteType == null) ? "" : serverRouteType.name + " ");
                                                     vehicleForecastsView.setRouteName(routeTypeName + "№" + sr.number);
                                                     vehicleForecastsView.setRouteDescription(from.name + " -> " + to.name);
                                                     vehicleForecastsView.setRouteType(sr.type);
@@ -644,7 +644,6 @@ public class MainFragment extends Fragment {
         }
 
         public SelectStationTypesAdapterListener clickListener;
-        private int index;
         public int selectedItemPos;
 
         public SelectStationTypesAdapter(Context context) {
@@ -821,12 +820,11 @@ public class MainFragment extends Fragment {
     }
 
     private void initMap() {
-        String extenstion;
+        final String suffix;
         if(getResources().getDisplayMetrics().density >= 1.5)
-            extenstion = "@2x.png";
+            suffix = "@2x.png";
         else
-            extenstion = ".png";
-        final String suffix = extenstion;
+            suffix = ".png";
 
         // High-density screens (density 1.5 or more) use 512-pixel "@2x.png" tiles, the rest
         // 256-pixel ".png" tiles; the source serves zoom levels 10 to 18.

@@ -118,8 +118,7 @@ public class VehicleForecastsView extends LinearLayout {
     public static Drawable changeDrawableColor(Context context, int icon, int newColor) {
         // mutate() gives this drawable its own state, so later changes do not affect other users
         // of the same resource.
-        Drawable mDrawable = context.getResources().getDrawable(icon).mutate();
-        return mDrawable;
+        return context.getResources().getDrawable(icon).mutate();
     }
 
     public void updateRouteFav(@NonNull int routeId) {

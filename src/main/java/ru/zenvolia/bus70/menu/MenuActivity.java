@@ -46,7 +46,7 @@ public class MenuActivity extends AppCompatActivity {
         // chosen, falls back to the placeholder text.
         ServerCity city = DataCache.citiesHash.get(SettingsStorage.getCityCode());
         if (city != null) {
-            cityName.setText(DataCache.citiesHash.get(SettingsStorage.getCityCode()).name);
+            cityName.setText(city.name);
         } else {
             cityName.setText(R.string.city_not_selected);
         }

@@ -109,10 +109,9 @@ public class SettingsFragment extends Fragment {
                 DataCache.loadFromServer(new DataCache.DataLoadListener() {
                             @Override
                             public void onSucceed() {
-                                Date date = new Date();
                                 // The splash compares against this time to decide whether to reuse
                                 // the cache.
-                                SettingsStorage.setLastDataUpdateFromServer(date.getTime());
+                                SettingsStorage.setLastDataUpdateFromServer(new Date().getTime());
 
                                 progress.dismiss();
                                 // A screen destroyed meanwhile has nothing left to close.

@@ -77,7 +77,6 @@ public class SplashActivity extends AppCompatActivity {
             public void onSucceed() {
                 // the Tomsk city is always used at startup
                 SettingsStorage.setCityCode("tomskgeo");
-                String code = "tomskgeo";
                 // Both location permissions are required. If either is missing, loading stops here
                 // and the permission result runs init again, including the city list load.
                 if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -85,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
                     requestLocationPermissions();
                 }
                 else {
-                    SettingsStorage.setCityCode(code);
+                    SettingsStorage.setCityCode("tomskgeo");
                     DataCache.loadFromServer(new DataCache.DataLoadListener() {
                                 @Override
                                 public void onSucceed() {

@@ -35,9 +35,7 @@ public abstract class SettingsStorage {
      */
     public static boolean getIsFirstRun() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-        String b = mSettings.getString("isFirstRun","");
-        boolean isFirstRun = b.isEmpty();
-        return isFirstRun;
+        return mSettings.getString("isFirstRun","").isEmpty();
     }
 
     public static void setIsFirstRun(boolean ifr) {
@@ -59,10 +57,7 @@ public abstract class SettingsStorage {
     public static long getLastDataUpdateFromServer() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String lastUpdateString = mSettings.getString("lastDataUpdateFromServer", "0");
-        long lastUpdate = Long.parseLong(lastUpdateString);
-
-        return lastUpdate;
+        return Long.parseLong(mSettings.getString("lastDataUpdateFromServer", "0"));
     }
 
     public static void setLastDataUpdateFromServer(long lastUpdate) {
@@ -80,9 +75,7 @@ public abstract class SettingsStorage {
 
         // Defaults to "[]", an empty JSON array, so callers can parse the result without a null
         // check. The routes and stations caches follow the same rule.
-        String citiesCacheString = mSettings.getString("citiesCache", "[]");
-
-        return citiesCacheString;
+        return mSettings.getString("citiesCache", "[]");
     }
 
     public static void setCitiesCache(String c) {
@@ -99,9 +92,7 @@ public abstract class SettingsStorage {
     public static String getRoutesCache() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String routesCacheString = mSettings.getString("routesCache", "[]");
-
-        return routesCacheString;
+        return mSettings.getString("routesCache", "[]");
     }
 
     public static void setRoutesCache(String r) {
@@ -118,9 +109,7 @@ public abstract class SettingsStorage {
     static public String getStationsCache() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String stationsCache = mSettings.getString("stationsCache", "[]");
-
-        return stationsCache;
+        return mSettings.getString("stationsCache", "[]");
     }
 
     static public void setStationsCache(String stationsCache) {
@@ -137,9 +126,7 @@ public abstract class SettingsStorage {
     public static String getCityCode() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String ccId = mSettings.getString("cityCode", "");
-
-        return ccId;
+        return mSettings.getString("cityCode", "");
     }
 
     public static void setCityCode(String cityCode) {
@@ -156,9 +143,7 @@ public abstract class SettingsStorage {
     public static String getLastMapCenter() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String route_ids = mSettings.getString("lastMapCenter", "");
-
-        return route_ids;
+        return mSettings.getString("lastMapCenter", "");
     }
     public static void setLastMapCenter(String center) {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -179,9 +164,7 @@ public abstract class SettingsStorage {
         String code = getCityCode();
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String route_ids = mSettings.getString("filteredRoutesIds_" + code, "");
-
-        return route_ids;
+        return mSettings.getString("filteredRoutesIds_" + code, "");
     }
     public static void setVisibleRoutesIds(String rids) {
         String code = getCityCode();
@@ -200,9 +183,7 @@ public abstract class SettingsStorage {
         String code = getCityCode();
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String route_ids = mSettings.getString("favStationsIds_" + code, "");
-
-        return route_ids;
+        return mSettings.getString("favStationsIds_" + code, "");
     }
     public static void setFavStationsIds(String rids) {
         String code = getCityCode();
@@ -221,9 +202,7 @@ public abstract class SettingsStorage {
         String code = getCityCode();
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String route_ids = mSettings.getString("favRoutesIds_" + code, "");
-
-        return route_ids;
+        return mSettings.getString("favRoutesIds_" + code, "");
     }
     public static void setFavRoutesIds(String rids) {
         String code = getCityCode();
@@ -243,8 +222,6 @@ public abstract class SettingsStorage {
      * stored gives an empty list. A token that is not an integer makes parseInt throw.
      */
     public static List<FavStation> getFavStations() {
-        SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-
         List<String> separated = new ArrayList<>(Arrays.asList(getFavStationsIds().split(",")));
 
         List<FavStation> ret = new ArrayList<>();
@@ -323,8 +300,6 @@ public abstract class SettingsStorage {
      * token makes parseInt throw.
      */
     public static List<FavRoute> getFavRoutes() {
-        SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-
         List<String> separated = new ArrayList<>(Arrays.asList(getFavRoutesIds().split(",")));
 
         List<FavRoute> ret = new ArrayList<>();
@@ -394,8 +369,6 @@ public abstract class SettingsStorage {
      * The list is ordered most recently viewed first, as written by insertViewedStation.
      */
     public static List<ViewedStation> getLast10ViewedStation() {
-        SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-
         List<String> separated = new ArrayList<>(Arrays.asList(getViewedStationsIds().split(",")));
         List<ViewedStation> ret = new ArrayList<>();
         for(int i=0; i<separated.size(); i++) {
@@ -452,9 +425,7 @@ public abstract class SettingsStorage {
         String code = getCityCode();
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        String route_ids = mSettings.getString("viewedStationsIds_" + code, "");
-
-        return route_ids;
+        return mSettings.getString("viewedStationsIds_" + code, "");
     }
 
 
@@ -507,8 +478,7 @@ public abstract class SettingsStorage {
 
     public static String getApi9Url() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-        String api9 = mSettings.getString("api_9_url", "http://api.transit.example/api9/");
-        return api9;
+        return mSettings.getString("api_9_url", "http://api.transit.example/api9/");
     }
 
 
@@ -534,8 +504,7 @@ public abstract class SettingsStorage {
 
     public static String getNewsUrl() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-        String news = mSettings.getString("news_url", "http://transit.example/php/");
-        return news;
+        return mSettings.getString("news_url", "http://transit.example/php/");
     }
 
 
@@ -562,8 +531,7 @@ public abstract class SettingsStorage {
 
     public static String getMapsUrl() {
         SharedPreferences mSettings = context.getSharedPreferences(PREFS_NAME, 0);
-        String maps = mSettings.getString("maps_url", "http://maps.transit.example:8080/");
-        return maps;
+        return mSettings.getString("maps_url", "http://maps.transit.example:8080/");
     }
 
 

@@ -38,8 +38,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
     @Override
     public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_station, parent, false);
-        StationViewHolder viewHolder = new StationViewHolder(view);
-        return viewHolder;
+        return new StationViewHolder(view);
     }
 
     @Override

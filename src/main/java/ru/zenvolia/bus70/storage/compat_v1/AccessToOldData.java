@@ -56,13 +56,7 @@ public class AccessToOldData {
                         if (c.moveToFirst()) {
                             do {
                                 int id = c.getInt(c.getColumnIndex("Id"));
-                                c.getString(c.getColumnIndex("Name"));
-                                c.getString(c.getColumnIndex("Description"));
                                 int type = c.getInt(c.getColumnIndex("Type"));
-                                c.getFloat(c.getColumnIndex("Lat"));
-                                c.getFloat(c.getColumnIndex("Lng"));
-                                c.getInt(c.getColumnIndex("Direction"));
-                                c.getString(c.getColumnIndex("CityCode"));
                                 FavStation fs = new FavStation();
                                 fs.stationId = id;
                                 // Stations of type 1 are stored with an id offset
