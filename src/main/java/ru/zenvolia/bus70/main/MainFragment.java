@@ -613,19 +613,19 @@ public class MainFragment extends Fragment {
             SearchStationOnMap(R.drawable.menu_item_map_ico, "Поиск остановки на карте");
 
             private int drawableRes;
-            private String stringRes;
+            private String text;
 
-            Types(int drawableRes, String stringRes) {
+            Types(int drawableRes, String text) {
                 this.drawableRes = drawableRes;
-                this.stringRes = stringRes;
+                this.text = text;
             }
 
             public int getDrawableRes() {
                 return drawableRes;
             }
 
-            public String getStringRes() {
-                return stringRes;
+            public String getText() {
+                return text;
             }
 
             /**
@@ -636,7 +636,7 @@ public class MainFragment extends Fragment {
                 String values[] = new String[Types.values().length];
                 int i = 0;
                 for (Types type : Types.values()) {
-                    values[i] = type.getStringRes();
+                    values[i] = type.getText();
                     i++;
                 }
                 return values;
@@ -659,7 +659,7 @@ public class MainFragment extends Fragment {
             }
             TextView textView = (TextView) convertView.findViewById(R.id.itemTextView);
             Types type = Types.values()[position];
-            textView.setText(type.getStringRes());
+            textView.setText(type.getText());
             // Position 0 never gets an icon, and entries with drawableRes -1 are header or blank
             // rows with no icon.
             if (position > 0 && type.getDrawableRes() > 0) {
@@ -695,7 +695,7 @@ public class MainFragment extends Fragment {
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearButton);
             TextView textView = (TextView) view.findViewById(R.id.itemTextView);
             Types type = Types.values()[position];
-            textView.setText(type.getStringRes());
+            textView.setText(type.getText());
             // Rows with drawableRes -1 get no border, which visually separates them from
             // selectable items.
             if (type.getDrawableRes() == -1)

@@ -123,11 +123,11 @@ public class MySearchStationsArrayAdapter extends ArrayAdapter<ServerStation> {
                             else
                                 Log.d("search", "not found = " + vs.stationId);
                         }
-                    } else for (ServerStation department : mStations_All) {
+                    } else for (ServerStation station : mStations_All) {
                         // Case-insensitive substring match, so an empty constraint matches every
                         // station.
-                        if (department.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            mStations_Suggestion.add(department);
+                        if (station.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            mStations_Suggestion.add(station);
                         }
                     }
 

@@ -22,7 +22,7 @@ import ru.zenvolia.bus70.R;
 public class StationForecastsView_ViewBinding implements Unbinder {
   private StationForecastsView target;
 
-  private View view2131296306;
+  private View sheetStationFavView;
 
   @UiThread
   public StationForecastsView_ViewBinding(StationForecastsView target) {
@@ -44,7 +44,7 @@ public class StationForecastsView_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bottom_sheet_station_fav, "field 'sheetStationFav' and method 'onFavClick'");
     target.sheetStationFav = Utils.castView(view, R.id.bottom_sheet_station_fav, "field 'sheetStationFav'", ImageView.class);
     // Kept so unbind can detach the click listener.
-    view2131296306 = view;
+    sheetStationFavView = view;
     // The debouncing listener ignores clicks that arrive before the previous one is handled, so a
     // fast double tap toggles the favourite only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class StationForecastsView_ViewBinding implements Unbinder {
     target.toolbar = null;
     target.forecastSpinner = null;
 
-    view2131296306.setOnClickListener(null);
-    view2131296306 = null;
+    sheetStationFavView.setOnClickListener(null);
+    sheetStationFavView = null;
   }
 }

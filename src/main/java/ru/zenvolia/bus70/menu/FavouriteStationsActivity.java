@@ -96,7 +96,7 @@ public class FavouriteStationsActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.back_button)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 

@@ -51,12 +51,12 @@ public class FavouriteStationsActivity_ViewBinding implements Unbinder {
         target.onEditButtonClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.back_button, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClicked'");
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewClicked();
+        target.onBackButtonClicked();
       }
     });
   }

@@ -69,7 +69,7 @@ public class LastStationsActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.back_button)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 }

@@ -20,25 +20,25 @@ public class MenuActivity_ViewBinding implements Unbinder {
   /**
    * Each clicked view is kept so that unbind() can remove its listener.
    */
-  private View view2131296458;
+  private View rateAppView;
 
-  private View view2131296380;
+  private View gearBtnView;
 
-  private View view2131296490;
+  private View selectTripBtnView;
 
-  private View view2131296362;
+  private View favouriteTripsBtnView;
 
-  private View view2131296369;
+  private View findFavouriteView;
 
-  private View view2131296368;
+  private View findByKeywordView;
 
-  private View view2131296370;
+  private View findLastView;
 
-  private View view2131296371;
+  private View findNearbyView;
 
-  private View view2131296372;
+  private View findOnMapView;
 
-  private View view2131296363;
+  private View feedbackView;
 
   @UiThread
   public MenuActivity_ViewBinding(MenuActivity target) {
@@ -57,7 +57,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
     // rate_app is both a field and a click target, so it is looked up once and then cast.
     view = Utils.findRequiredView(source, R.id.rate_app, "field 'rateApp' and method 'onRateAppClicked'");
     target.rateApp = Utils.castView(view, R.id.rate_app, "field 'rateApp'", TextView.class);
-    view2131296458 = view;
+    rateAppView = view;
     // DebouncingOnClickListener drops further clicks on any debounced view until the main thread's
     // next message runs, so a double tap does not open two screens.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.gear_btn, "method 'onGearBtnClicked'");
-    view2131296380 = view;
+    gearBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.select_trip_btn, "method 'onSelectTripBtnClicked'");
-    view2131296490 = view;
+    selectTripBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.favourite_trips_btn, "method 'onFavouriteTripsBtnClicked'");
-    view2131296362 = view;
+    favouriteTripsBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.find_favourite, "method 'onFindFavouriteClicked'");
-    view2131296369 = view;
+    findFavouriteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.find_by_keyword, "method 'onFindByKeywordClicked'");
-    view2131296368 = view;
+    findByKeywordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -107,7 +107,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.find_last, "method 'onFindLastClicked'");
-    view2131296370 = view;
+    findLastView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -115,7 +115,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.find_nearby, "method 'onFindNearbyClicked'");
-    view2131296371 = view;
+    findNearbyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -123,7 +123,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.find_on_map, "method 'onFindOnMapClicked'");
-    view2131296372 = view;
+    findOnMapView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -131,7 +131,7 @@ public class MenuActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.feedback, "method 'onFeedbackClicked'");
-    view2131296363 = view;
+    feedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -153,25 +153,25 @@ public class MenuActivity_ViewBinding implements Unbinder {
 
     // Removing each listener drops its captured reference to target, so the views no longer hold
     // the activity.
-    view2131296458.setOnClickListener(null);
-    view2131296458 = null;
-    view2131296380.setOnClickListener(null);
-    view2131296380 = null;
-    view2131296490.setOnClickListener(null);
-    view2131296490 = null;
-    view2131296362.setOnClickListener(null);
-    view2131296362 = null;
-    view2131296369.setOnClickListener(null);
-    view2131296369 = null;
-    view2131296368.setOnClickListener(null);
-    view2131296368 = null;
-    view2131296370.setOnClickListener(null);
-    view2131296370 = null;
-    view2131296371.setOnClickListener(null);
-    view2131296371 = null;
-    view2131296372.setOnClickListener(null);
-    view2131296372 = null;
-    view2131296363.setOnClickListener(null);
-    view2131296363 = null;
+    rateAppView.setOnClickListener(null);
+    rateAppView = null;
+    gearBtnView.setOnClickListener(null);
+    gearBtnView = null;
+    selectTripBtnView.setOnClickListener(null);
+    selectTripBtnView = null;
+    favouriteTripsBtnView.setOnClickListener(null);
+    favouriteTripsBtnView = null;
+    findFavouriteView.setOnClickListener(null);
+    findFavouriteView = null;
+    findByKeywordView.setOnClickListener(null);
+    findByKeywordView = null;
+    findLastView.setOnClickListener(null);
+    findLastView = null;
+    findNearbyView.setOnClickListener(null);
+    findNearbyView = null;
+    findOnMapView.setOnClickListener(null);
+    findOnMapView = null;
+    feedbackView.setOnClickListener(null);
+    feedbackView = null;
   }
 }

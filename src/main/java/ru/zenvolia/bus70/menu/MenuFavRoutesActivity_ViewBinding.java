@@ -20,9 +20,9 @@ public class MenuFavRoutesActivity_ViewBinding implements Unbinder {
   /**
    * These views are kept so that unbind() can detach their listeners.
    */
-  private View view2131296295;
+  private View backButtonView;
 
-  private View view2131296496;
+  private View showBtnView;
 
   @UiThread
   public MenuFavRoutesActivity_ViewBinding(MenuFavRoutesActivity target) {
@@ -36,7 +36,7 @@ public class MenuFavRoutesActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClicked'");
-    view2131296295 = view;
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class MenuFavRoutesActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.show_btn, "method 'onShowBtnClicked'");
-    view2131296496 = view;
+    showBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,9 +61,9 @@ public class MenuFavRoutesActivity_ViewBinding implements Unbinder {
     target = null;
 
     // Clearing each listener drops its captured reference to the activity.
-    view2131296295.setOnClickListener(null);
-    view2131296295 = null;
-    view2131296496.setOnClickListener(null);
-    view2131296496 = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    showBtnView.setOnClickListener(null);
+    showBtnView = null;
   }
 }

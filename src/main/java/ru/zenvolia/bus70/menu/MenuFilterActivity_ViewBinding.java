@@ -18,9 +18,9 @@ import ru.zenvolia.bus70.R;
 public class MenuFilterActivity_ViewBinding implements Unbinder {
   private MenuFilterActivity target;
 
-  private View view2131296295;
+  private View backButtonView;
 
-  private View view2131296496;
+  private View showBtnView;
 
   @UiThread
   public MenuFilterActivity_ViewBinding(MenuFilterActivity target) {
@@ -35,7 +35,7 @@ public class MenuFilterActivity_ViewBinding implements Unbinder {
     // Throws if the layout has no fragment_container or if that view is not a FrameLayout.
     target.fragmentContainer = Utils.findRequiredViewAsType(source, R.id.fragment_container, "field 'fragmentContainer'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClicked'");
-    view2131296295 = view;
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class MenuFilterActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.show_btn, "method 'onShowBtnClicked'");
-    view2131296496 = view;
+    showBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,9 +64,9 @@ public class MenuFilterActivity_ViewBinding implements Unbinder {
     target.fragmentContainer = null;
 
     // Detaching each listener releases its captured reference to the activity.
-    view2131296295.setOnClickListener(null);
-    view2131296295 = null;
-    view2131296496.setOnClickListener(null);
-    view2131296496 = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    showBtnView.setOnClickListener(null);
+    showBtnView = null;
   }
 }

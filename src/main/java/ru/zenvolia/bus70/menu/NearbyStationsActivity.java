@@ -117,7 +117,7 @@ public class NearbyStationsActivity extends AppCompatActivity implements MyLocat
     }
 
     @OnClick(R.id.back_button)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 
@@ -155,7 +155,7 @@ public class NearbyStationsActivity extends AppCompatActivity implements MyLocat
         /**
          * Search radius in meters. A station exactly at this distance is included.
          */
-        private int minDistanceM = 1000;
+        private int maxDistanceM = 1000;
 
         SearchTask(double lat, double lng){
             this.lat = lat;
@@ -174,7 +174,7 @@ public class NearbyStationsActivity extends AppCompatActivity implements MyLocat
                     // returns an empty list.
                     if(isCancelled())return new ArrayList<>();
                     int distance = distFrom(lat, lng, station.lat0, station.lon0);
-                    if(distance <= minDistanceM){
+                    if(distance <= maxDistanceM){
                         stationsWithDistance.add(new Pair<>(station, distance));
                     }
                 }

@@ -30,12 +30,12 @@ public class NearbyStationsActivity_ViewBinding implements Unbinder {
     View view;
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     target.noLocationMessage = Utils.findRequiredViewAsType(source, R.id.no_location_message, "field 'noLocationMessage'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.back_button, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClicked'");
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewClicked();
+        target.onBackButtonClicked();
       }
     });
   }

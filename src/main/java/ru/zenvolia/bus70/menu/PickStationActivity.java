@@ -73,7 +73,7 @@ public class PickStationActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         markers = new ArrayList<>();
         initMap();
-        initStationMakers();
+        initStationMarkers();
 
 
     }
@@ -82,24 +82,23 @@ public class PickStationActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // A new listener is made on each onStart and stopped in onStop. The first argument is used
-        // as the latitude and the second as the longitude when building GeoPoints.
+        // A new listener is made on each onStart and stopped in onStop.
         myLocationListener = new MyLocationListener(this, new MyLocationListener.CoordinatesListener() {
             @Override
-            public void onSuccess(double longitude, double latitude) {
+            public void onSuccess(double latitude, double longitude) {
                 // Visible map corners: the top-left pixel and the bottom-right pixel.
                 IGeoPoint northwestPoint = map.getProjection().fromPixels(0, 0);
-                IGeoPoint localeYekPoint = map.getProjection().fromPixels(map.getWidth(), map.getHeight());
+                IGeoPoint southeastPoint = map.getProjection().fromPixels(map.getWidth(), map.getHeight());
 
 
                 // Recenters only while following, and only when the position leaves the visible
                 // area. This lets the user pan freely while the dot stays in view.
-                if (isListenForCoordinates && (northwestPoint.getLatitude() < longitude || northwestPoint.getLongitude() > latitude || localeYekPoint.getLatitude() > longitude || localeYekPoint.getLongitude() < latitude)) {
+                if (isListenForCoordinates && (northwestPoint.getLatitude() < latitude || northwestPoint.getLongitude() > longitude || southeastPoint.getLatitude() > latitude || southeastPoint.getLongitude() < longitude)) {
                     mapController.setZoom(16);
-                    mapController.setCenter(new GeoPoint(longitude, latitude));
+                    mapController.setCenter(new GeoPoint(latitude, longitude));
                 }
 
-                myLocationMarker.setPosition(new GeoPoint(longitude, latitude));
+                myLocationMarker.setPosition(new GeoPoint(latitude, longitude));
             }
 
             @Override
@@ -136,14 +135,14 @@ public class PickStationActivity extends AppCompatActivity {
 
 
     private void initMap() {
-        final String extenstion;
+        final String extension;
 
         // Screens of density 1.5 or higher get the "@2x.png" tiles. The tile-size check below must
         // use the same threshold, so the 512-pixel size matches these images.
         if (getResources().getDisplayMetrics().density >= 1.5) {
-            extenstion = "@2x.png";
+            extension = "@2x.png";
         } else {
-            extenstion = ".png";
+            extension = ".png";
         }
 
         int tileSize = 256;
@@ -158,7 +157,7 @@ public class PickStationActivity extends AppCompatActivity {
         }) {
             @Override
             public String getTileURLString(MapTile aTile) {
-                return getBaseUrl() + "getTile.php?z=" + aTile.getZoomLevel() + "&x=" + aTile.getX() + "&y=" + aTile.getY() + "&e=" + extenstion;
+                return getBaseUrl() + "getTile.php?z=" + aTile.getZoomLevel() + "&x=" + aTile.getX() + "&y=" + aTile.getY() + "&e=" + extension;
             }
         });
 
@@ -181,7 +180,7 @@ public class PickStationActivity extends AppCompatActivity {
                     // lastZoom changes only when the threshold is crossed, which is all the test
                     // above needs.
                     lastZoom = map.getZoomLevel();
-                    initStationMakers();
+                    initStationMarkers();
                 }
 
                 return true;
@@ -190,7 +189,7 @@ public class PickStationActivity extends AppCompatActivity {
         }, 50));
 
         mapController = map.getController();
-        // Must match the initial zoom below. It also makes the first initStationMakers call choose
+        // Must match the initial zoom below. It also makes the first initStationMarkers call choose
         // the small icons.
         lastZoom = 14;
 
@@ -221,7 +220,7 @@ public class PickStationActivity extends AppCompatActivity {
         map.getOverlays().add(myLocationMarker);
     }
 
-    private void initStationMakers() {
+    private void initStationMarkers() {
         // The first call builds one marker per station. Later calls only swap the icons on the
         // existing markers.
         if (markers.isEmpty()) {
@@ -296,7 +295,7 @@ public class PickStationActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.back_button)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 

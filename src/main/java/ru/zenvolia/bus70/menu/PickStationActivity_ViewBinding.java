@@ -22,13 +22,13 @@ public class PickStationActivity_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can remove this view's click listener.
    */
-  private View view2131296434;
+  private View navButtonView;
 
-  private View view2131296295;
+  private View backButtonView;
 
-  private View view2131296560;
+  private View zoomInButtonView;
 
-  private View view2131296561;
+  private View zoomOutButtonView;
 
   @UiThread
   public PickStationActivity_ViewBinding(PickStationActivity target) {
@@ -45,7 +45,7 @@ public class PickStationActivity_ViewBinding implements Unbinder {
     // A required view: a missing id throws rather than leaving the field null.
     view = Utils.findRequiredView(source, R.id.navButton, "field 'navButton' and method 'onNavClick'");
     target.navButton = Utils.castView(view, R.id.navButton, "field 'navButton'", ImageView.class);
-    view2131296434 = view;
+    navButtonView = view;
     // The debouncing listener ignores rapid repeated clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,16 +53,16 @@ public class PickStationActivity_ViewBinding implements Unbinder {
         target.onNavClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.back_button, "method 'onViewClicked'");
-    view2131296295 = view;
+    view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonClicked'");
+    backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewClicked();
+        target.onBackButtonClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.zoomInButton, "method 'onZoomInClick'");
-    view2131296560 = view;
+    zoomInButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class PickStationActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.zoomOutButton, "method 'onZoomOutClick'");
-    view2131296561 = view;
+    zoomOutButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,13 +91,13 @@ public class PickStationActivity_ViewBinding implements Unbinder {
     target.navButton = null;
 
     // Clearing the listeners stops the views from holding a reference to the activity.
-    view2131296434.setOnClickListener(null);
-    view2131296434 = null;
-    view2131296295.setOnClickListener(null);
-    view2131296295 = null;
-    view2131296560.setOnClickListener(null);
-    view2131296560 = null;
-    view2131296561.setOnClickListener(null);
-    view2131296561 = null;
+    navButtonView.setOnClickListener(null);
+    navButtonView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    zoomInButtonView.setOnClickListener(null);
+    zoomInButtonView = null;
+    zoomOutButtonView.setOnClickListener(null);
+    zoomOutButtonView = null;
   }
 }

@@ -103,7 +103,7 @@ public class SearchStationActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.back_btn)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 

@@ -30,12 +30,12 @@ public class SearchStationActivity_ViewBinding implements Unbinder {
     View view;
     target.keyWordInput = Utils.findRequiredViewAsType(source, R.id.key_word_input, "field 'keyWordInput'", EditText.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onBackButtonClicked'");
     backBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewClicked();
+        target.onBackButtonClicked();
       }
     });
   }

@@ -33,7 +33,7 @@ public class StationForecastActivity extends AppCompatActivity {
     @BindView(R.id.fav_icon)
     ImageView favIcon;
 
-    private StationForecastsView rowView = null;
+    private StationForecastsView forecastsView = null;
 
     /**
      * The extra key here must match the one read in onCreate.
@@ -63,7 +63,7 @@ public class StationForecastActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.back_btn)
-    public void onViewClicked() {
+    public void onBackButtonClicked() {
         finish();
     }
 
@@ -73,17 +73,17 @@ public class StationForecastActivity extends AppCompatActivity {
         if (station == null) {
             finish();
         } else {
-            rowView = new StationForecastsView(this);
-            rowView.setToolbarVisibility(false);
+            forecastsView = new StationForecastsView(this);
+            forecastsView.setToolbarVisibility(false);
 
             // Opening this screen records the station in the viewed history.
             SettingsStorage.insertViewedStation(station.id);
 
-            rowView.setStationName(station.name);
-            rowView.setStationDescription(station.description);
-            rowView.setStationType(station.type);
-            rowView.updateStationFav(station.id);
-            mainContent.addView(rowView);
+            forecastsView.setStationName(station.name);
+            forecastsView.setStationDescription(station.description);
+            forecastsView.setStationType(station.type);
+            forecastsView.updateStationFav(station.id);
+            mainContent.addView(forecastsView);
 
             title.setText(station.name);
             subtitle.setText(station.description);
@@ -133,14 +133,14 @@ public class StationForecastActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Forecasts run only while the activity is visible. rowView stays null when the station
-        // was not found.
-        if (rowView != null) rowView.startShowForecasts(stationId);
+        // Forecasts run only while the activity is visible. forecastsView stays null when the
+        // station was not found.
+        if (forecastsView != null) forecastsView.startShowForecasts(stationId);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (rowView != null) rowView.stopShowForecasts();
+        if (forecastsView != null) forecastsView.stopShowForecasts();
     }
 }

@@ -43,12 +43,12 @@ public class StationForecastActivity_ViewBinding implements Unbinder {
         target.onFavClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onBackButtonClicked'");
     backBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onViewClicked();
+        target.onBackButtonClicked();
       }
     });
   }

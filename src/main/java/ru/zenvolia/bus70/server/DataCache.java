@@ -59,7 +59,7 @@ public abstract class DataCache {
     /**
      * Builds one fixed city. The server and loadFromCache are both ignored, and the listener
      * always succeeds. These coordinates are already in degrees, so they must not go through
-     * prepeareCities.
+     * prepareCities.
      */
     public static void loadCitiesFromServer(@Nullable final DataLoadListener listener, boolean loadFromCache) {
 
@@ -112,7 +112,7 @@ public abstract class DataCache {
 
             } else {
 
-                prepeareRoutes();
+                prepareRoutes();
                 // true keeps the stations on the cache path as well.
                 requestStations(cityCode, listener, true);
             }
@@ -146,12 +146,12 @@ public abstract class DataCache {
                     } else {
 
                         // The cache is rewritten only from a non-empty server list, and before
-                        // prepeareRoutes runs, so it keeps the type codes as the server sent them.
+                        // prepareRoutes runs, so it keeps the type codes as the server sent them.
                         Gson gson = new Gson();
                         SettingsStorage.setRoutesCache(gson.toJson(routes));
                     }
 
-                    prepeareRoutes();
+                    prepareRoutes();
                     // false here, so stations are still requested from the server even when routes
                     // came from the cache fallback.
                     requestStations(cityCode, listener, false);
@@ -174,7 +174,7 @@ public abstract class DataCache {
                         return;
                     }
 
-                    prepeareRoutes();
+                    prepareRoutes();
                     requestStations(cityCode, listener, false);
                 }
             });
@@ -202,7 +202,7 @@ public abstract class DataCache {
 
             } else {
 
-                prepeareStations();
+                prepareStations();
 
                 if (listener != null)
                     listener.onSucceed();
@@ -234,13 +234,13 @@ public abstract class DataCache {
                     } else {
 
                         Gson gson = new Gson();
-                        // Saved before prepeareStations divides the coordinates. The cached JSON
+                        // Saved before prepareStations divides the coordinates. The cached JSON
                         // therefore keeps the scaled values, and every read of it needs the same
                         // division.
                         SettingsStorage.setStationsCache(gson.toJson(stations));
                     }
 
-                    prepeareStations();
+                    prepareStations();
 
                     if (listener != null)
                         listener.onSucceed();
@@ -263,7 +263,7 @@ public abstract class DataCache {
                         return;
                     }
 
-                    prepeareStations();
+                    prepareStations();
 
                     if (listener != null)
                         listener.onSucceed();
@@ -276,7 +276,7 @@ public abstract class DataCache {
      * Divides coordinates by 1e6 in place, indexes by code and sorts by name. Running it twice on
      * the same objects would divide again.
      */
-    private static void prepeareCities() {
+    private static void prepareCities() {
 
         for (ServerCity i : cities) {
             i.lat = i.lat / 1000000;
@@ -295,7 +295,7 @@ public abstract class DataCache {
     /**
      * Must run exactly once per freshly parsed list, because the division happens in place.
      */
-    private static void prepeareStations() {
+    private static void prepareStations() {
 
         for (ServerStation i : stations) {
 
@@ -311,7 +311,7 @@ public abstract class DataCache {
         }
     }
 
-    private static void prepeareRoutes() {
+    private static void prepareRoutes() {
 
         for (ServerRoute i : routes) {
 

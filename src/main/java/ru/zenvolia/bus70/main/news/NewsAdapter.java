@@ -15,7 +15,7 @@ import ru.zenvolia.bus70.server.data.ServerNews;
 /**
  * Shows ServerNews items as cards; tapping a card passes that item to the callback.
  */
-public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.UserViewHolder> {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
     private Context context;
     private ArrayList<ServerNews> newsList;
     private NewsClickCallback newsClickCallback;
@@ -28,14 +28,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.UserViewHolder
     }
 
     @Override
-    public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Not attached here, because RecyclerView adds the item view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_card, viewGroup, false);
-        return new UserViewHolder(v);
+        return new NewsViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(UserViewHolder viewHolder, int i) {
+    public void onBindViewHolder(NewsViewHolder viewHolder, int i) {
         final ServerNews news = newsList.get(i);
         viewHolder.title.setText(news.title);
         viewHolder.content.setText(news.content);
@@ -56,12 +56,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.UserViewHolder
         return newsList.size();
     }
 
-    static class UserViewHolder extends RecyclerView.ViewHolder {
+    static class NewsViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView content;
 
 
-        UserViewHolder(View itemView) {
+        NewsViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.news_title);
             content = (TextView) itemView.findViewById(R.id.news_content);

@@ -33,8 +33,8 @@ public class LocalStorageOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Runs only when the file does not exist yet, so the importer then finds no city code and
         // does nothing.
-        for (String temp : CREATE_SQL) {
-            db.execSQL(temp);
+        for (String sql : CREATE_SQL) {
+            db.execSQL(sql);
         }
     }
 
