@@ -33,7 +33,7 @@ import ru.zenvolia.bus70.server.data.ServerRoute;
 import ru.zenvolia.bus70.server.data.ServerRouteType;
 import ru.zenvolia.bus70.storage.SettingsStorage;
 
-public class FavRoutesFragment extends android.support.v4.app.Fragment {
+public class FavRoutesFragment extends Fragment {
 
     public FavRoutesFragment() {
         // Required empty public constructor

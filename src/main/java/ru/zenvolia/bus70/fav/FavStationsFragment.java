@@ -20,7 +20,7 @@ import ru.zenvolia.bus70.fav.data.FavStation;
 import ru.zenvolia.bus70.main.MainFragment;
 import ru.zenvolia.bus70.storage.SettingsStorage;
 
-public class FavStationsFragment extends android.support.v4.app.Fragment {
+public class FavStationsFragment extends Fragment {
 
     public FavStationsFragment() {
         // Required empty public constructor

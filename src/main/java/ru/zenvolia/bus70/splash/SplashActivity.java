@@ -228,7 +228,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void requestLocationPermissions(){
         ActivityCompat.requestPermissions(this,
-                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 1288);
     }
 }

@@ -20,8 +20,8 @@ public class ComplexForecasts {
     public String last;
 
     //признак устройства Wi-Fi
-    public java.util.List<Boolean> wifi;
+    public List<Boolean> wifi;
 
     //признак низкого пола
-    public java.util.List<Boolean> low_floor;
+    public List<Boolean> low_floor;
 }

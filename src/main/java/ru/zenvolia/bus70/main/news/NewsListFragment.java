@@ -114,7 +114,7 @@ public class NewsListFragment extends Fragment {
 
         // дата, которую считаем точкой разделения
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new java.util.Date());
+        calendar.setTime(new Date());
         // The cut-off is midnight at the start of the day seven days back, e.g. at 15:00 on the
         // 10th it is 00:00:00 on the 3rd.
         calendar.add(Calendar.DAY_OF_YEAR, -7);
