@@ -180,7 +180,7 @@ public class StationForecastsView extends LinearLayout {
         sheetStationDescription.setText(description);
     }
 
-    public void setStationType(@NonNull int type) {
+    public void setStationType(int type) {
         // 0 selects the bus icon; any other value selects the tram icon.
         if (type == 0) {
             sheetStationType.setImageResource(R.drawable.forecast_ico_bus);
@@ -192,7 +192,7 @@ public class StationForecastsView extends LinearLayout {
     /**
      * Also stores the id. Nothing is drawn when the station is absent from DataCache.stationsHash.
      */
-    public void updateStationFav(@NonNull int stationId) {
+    public void updateStationFav(int stationId) {
         this.stationId = stationId;
         if (DataCache.stationsHash.containsKey(stationId)) {
             ServerStation s = DataCache.stationsHash.get(stationId);

@@ -121,7 +121,7 @@ public class VehicleForecastsView extends LinearLayout {
         return context.getResources().getDrawable(icon).mutate();
     }
 
-    public void updateRouteFav(@NonNull int routeId) {
+    public void updateRouteFav(int routeId) {
         this.routeId = routeId;
         if (DataCache.routesHash.containsKey(routeId)) {
             ServerRoute r = DataCache.routesHash.get(routeId);

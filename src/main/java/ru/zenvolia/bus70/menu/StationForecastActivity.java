@@ -3,7 +3,6 @@ package ru.zenvolia.bus70.menu;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -107,7 +106,7 @@ public class StationForecastActivity extends AppCompatActivity {
      * Also overwrites the stationId field. An id not in the cache, or mapped to null there, leaves
      * the icon unchanged.
      */
-    public void updateStationFav(@NonNull int stationId) {
+    public void updateStationFav(int stationId) {
         this.stationId = stationId;
 
         if (DataCache.stationsHash.get(stationId) != null) {
